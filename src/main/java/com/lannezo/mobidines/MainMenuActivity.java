@@ -50,5 +50,7 @@ public class MainMenuActivity extends TabActivity {
      tabHost.addTab(secondTabSpec);
      tabHost.addTab(thirdTabSpec);
      tabHost.addTab(fourthTabSpec);
+     if (MainActivity.DISABLE_ORDER)
+    	 runOnUiThread(new OrderNoticeRunnable(this));
   }
 }

@@ -172,8 +172,8 @@ public class MenuItemDetailsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns 0 when the shared customization data is incomplete or the item has no group id, 2
-	 * when the item marks customization mandatory, otherwise 1.
+	 * Returns 0 when the shared customization data is incomplete or neither the item nor its
+	 * category has a group id, 2 when customization is mandatory, otherwise 1.
 	 */
 	private int defineCustomizationsFlags()
 	{
@@ -193,7 +193,7 @@ public class MenuItemDetailsActivity extends BaseActivity {
 			}
 			else 
 			{
-				if (selectedItem.getCustomizationGroupId()>0)
+				if (getAppSharedData().getCurrentOrder().getSelectedCategory().getCustomizationGroupId()>0)
 				{
 					hasCustomization=true;
 					selectedItem.getCustomizationGroupId();

@@ -51,7 +51,7 @@ public class MenuItemsListActivity extends BaseActivity{
         ArrayList<MenuItemVo> menuItems = selectedCateogry.getMenuItems();
         TextView categoryName = (TextView)findViewById(R.id.menu_items_list_ativity_category_text);
         
-        if (menuItems==null || menuItems.size()<0){
+        if (menuItems==null || menuItems.size()<=0){
         	categoryName.setText(selectedCateogry.getCategoryName());
         	showAlert("There's no menu items for the selected category");
         }

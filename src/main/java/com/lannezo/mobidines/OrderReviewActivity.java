@@ -107,6 +107,8 @@ public class OrderReviewActivity extends BaseActivity {
 			orderItemPanel.removeView(vi);
 		}
 		
+		// Reset so that repeated calls, after each removal, do not add onto the previous sum.
+		this.totalOrder = new BigDecimal(0);
 		if(getAppSharedData().getCurrentOrder().getItems().size() <= 0) {
 			// Placeholder panel for an empty order, with its remove button hidden.
 			final ViewGroup orderItem = (ViewGroup) inflater.inflate(R.layout.order_review_activity_item_panel, null);
@@ -120,8 +122,6 @@ public class OrderReviewActivity extends BaseActivity {
 			empty.setText("Your order is empty, please hit back and select items.");
 			itemTextContainer.addView(empty);
 		} else {
-			// Reset so that repeated calls, after each removal, do not add onto the previous sum.
-			this.totalOrder = new BigDecimal(0);
 			for(idx = 0; idx < getAppSharedData().getCurrentOrder().getItems().size(); idx++) {
 				
 				MenuItemVo menuItem = (MenuItemVo) getAppSharedData().getCurrentOrder().getItems().get(idx);

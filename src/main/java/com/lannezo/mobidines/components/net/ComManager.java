@@ -37,9 +37,9 @@ public class ComManager {
 	
 	//when set, request and response bodies are GZIP compressed
 	private static boolean useGzipStream = false; 
-	private static final String SERVER_IP_AND_PORT = "server.example/AppServer";
+	private static final String SERVER_IP_AND_PORT = System.getProperty("mobidines.server", "server.example/AppServer");
 	
-	private static final String SSL_SERVER_IP_AND_PORT = "server.example:443/AppServer";
+	private static final String SSL_SERVER_IP_AND_PORT = System.getProperty("mobidines.ssl.server", "server.example:443/AppServer");
 	
     public static final String defaultChannel = "acquo124";
 	

@@ -1,0 +1,182 @@
+package com.lannezo.mobidines;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lannezo.mobidines.components.db.DBManager;
+import com.lannezo.mobidines.components.net.ComManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import appserver.AppServer;
+
+/**
+ * Does the host's part for the tests and the launcher: starts the stand-in server, starts the
+ * activities the app asks for as Android would, hands results back and pumps the main looper.
+ */
+public class AppHost {
+	public static final String PACKAGE = "com.lannezo.mobidines.kudu";
+	private static AppServer server;
+
+	public final List<Activity> stack = new ArrayList<Activity>();
+	public final List<Intent> external = new ArrayList<Intent>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	private final Map<Activity, Object[]> requesters = new HashMap<>();
+
+	/** The stand-in server, started once for the JVM on free ports with the given data. */
+	public static AppServer server() {
+		try {
+			if (server == null)
+				server = AppServer.start(new File(System.getProperty("stubs.data.dir", "stubs/server/data")), 0, 0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return server;
+	}
+
+	/** A fresh install: no files, no shared app state left from an earlier run in this JVM. */
+	public static void reset() {
+		server();
+		deleteTree(new File(System.getenv("ANDROID_DATA") + "/data/" + PACKAGE + "/" + DBManager.pogoDinesMainFolder));
+		ReflectionHelpers.setStaticField(BaseActivity.class, "appSharedData", null);
+		ReflectionHelpers.setStaticField(BaseActivity.class, "ignoreAppUpdates", false);
+		for (String f : new String[] {"background", "titleBackground", "logo", "logoSmall", "restaurantMarker"})
+			ReflectionHelpers.setStaticField(BaseActivity.class, f, null);
+		ComManager.getInstance().stopAllRequests();
+	}
+
+	static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				deleteTree(c);
+		f.delete();
+	}
+
+	/** Starts the app by the manifest's launcher intent. */
+	public MainActivity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
+		return (MainActivity) start(intent, null, -1);
+	}
+
+	public <T extends Activity> T start(Class<T> cls, Intent intent) {
+		if (intent == null)
+			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		return cls.cast(start(intent, null, -1));
+	}
+
+	private Activity start(Intent intent, Activity requester, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		Activity activity = controller.get();
+		controllers.put(activity, controller);
+		if (requester != null && requestCode >= 0)
+			requesters.put(activity, new Object[] {requester, requestCode});
+		stack.add(activity);
+		return activity;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	/** Runs what the main looper holds, then ends finished activities and starts requested ones. */
+	public void pump() {
+		boolean changed = true;
+		while (changed) {
+			shadowOf(Looper.getMainLooper()).idle();
+			changed = false;
+			Activity from = top();
+			ShadowActivity.IntentForResult next;
+			while (from != null && (next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+				changed = true;
+				if (next.intent.getComponent() == null)
+					external.add(next.intent);
+				else
+					start(next.intent, from, next.requestCode);
+			}
+			for (Activity a : new ArrayList<Activity>(stack)) {
+				if (a.isFinishing()) {
+					changed = true;
+					stack.remove(a);
+					controllers.remove(a).pause().stop().destroy();
+					Object[] req = requesters.remove(a);
+					if (req != null)
+						shadowOf((Activity) req[0]).callOnActivityResult((Integer) req[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
+			}
+		}
+	}
+
+	/** Pumps until the condition holds; fails after the deadline. */
+	public void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		pump();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("timed out waiting for " + what + "; screen: " + screen());
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			pump();
+		}
+	}
+
+	/** The dialog on top, if one is showing. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The top activity, its texts and its dialog, as the user sees them. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = top();
+		if (a != null) {
+			sb.append("[").append(a.getClass().getSimpleName()).append("]");
+			texts(a.getWindow().getDecorView(), sb);
+		}
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append("\n  dialog:");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(" | ").append(((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
