@@ -78,6 +78,16 @@ public class AppHost {
 		return (MainActivity) start(intent, null, -1);
 	}
 
+	/** A fresh install run through its first start (terms accepted, channel downloaded): the main menu. */
+	public MainMenuActivity firstStart() {
+		reset();
+		launch();
+		waitFor("terms", () -> top() instanceof TermsConditionsActivity);
+		top().findViewById(com.lannezo.mobidines.kudu.R.id.TermsCond_Accept_Buttom).performClick();
+		waitFor("main menu", () -> top() instanceof MainMenuActivity);
+		return (MainMenuActivity) top();
+	}
+
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
