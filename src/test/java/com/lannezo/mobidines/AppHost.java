@@ -42,20 +42,39 @@ public class AppHost {
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private final Map<Activity, Object[]> requesters = new HashMap<>();
 
-	/** The stand-in server, started once for the JVM on free ports with the given data. */
+	/** The server's data: a copy of stubs/server/data, made anew by reset(); tests may edit it. */
+	public static final File SERVER_DATA = new File(System.getProperty("java.io.tmpdir"), "server-data");
+
+	/** The stand-in server, started once for the JVM on free ports. */
 	public static AppServer server() {
 		try {
-			if (server == null)
-				server = AppServer.start(new File(System.getProperty("stubs.data.dir", "stubs/server/data")), 0, 0);
+			if (server == null) {
+				copyData();
+				server = AppServer.start(SERVER_DATA, 0, 0);
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		return server;
 	}
 
+	private static void copyData() throws java.io.IOException {
+		deleteTree(SERVER_DATA);
+		java.nio.file.Path from = new File(System.getProperty("stubs.data.dir", "stubs/server/data")).toPath();
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator)
+				java.nio.file.Files.copy(f, SERVER_DATA.toPath().resolve(from.relativize(f).toString()));
+		}
+	}
+
 	/** A fresh install: no files, no shared app state left from an earlier run in this JVM. */
 	public static void reset() {
 		server();
+		try {
+			copyData();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 		deleteTree(new File(System.getenv("ANDROID_DATA") + "/data/" + PACKAGE + "/" + DBManager.pogoDinesMainFolder));
 		ReflectionHelpers.setStaticField(BaseActivity.class, "appSharedData", null);
 		ReflectionHelpers.setStaticField(BaseActivity.class, "ignoreAppUpdates", false);
