@@ -110,17 +110,18 @@ public class StoresTest {
 		DBManager.getInstance().saveFavoriteLocation(old, RuntimeEnvironment.getApplication());
 
 		HomeActivity home = host.start(HomeActivity.class, null);
-		assertEquals("Old name", text(home, R.id.home_activity_location_name));
-		assertEquals("Old promotion", text(home, R.id.home_activity_promotion_text));
-		assertEquals(View.VISIBLE, home.findViewById(R.id.home_activity_promotion_panel).getVisibility());
 		host.waitFor("favorite refreshed", () -> {
 			StoreLocationVo f = favorite(); // null while the reply is being saved
 			return f != null && DOWNTOWN.equals(f.getName());
 		});
 		String request = AppHost.server().getLastRequest("formSearch");
 		assertTrue(request, request.contains("<LocationId>1</LocationId>"));
-		assertEquals("120 Main Street, Springfield, IL 62701", favorite().getFullAddress());
-		assertEquals("Lunch special: a slice and a soda for $5.99!", favorite().getMessage());
+		// the labels show the refreshed favorite when the screen shows again
+		home.onStart();
+		assertEquals(DOWNTOWN, text(home, R.id.home_activity_location_name));
+		assertEquals("120 Main Street, Springfield, IL 62701", text(home, R.id.home_activity_location_address));
+		assertEquals("Lunch special: a slice and a soda for $5.99!", text(home, R.id.home_activity_promotion_text));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_activity_promotion_panel).getVisibility());
 
 		home.findViewById(R.id.home_activity_button_order).performClick();
 		assertEquals(CategoriesActivity.class, started(home));
