@@ -165,7 +165,7 @@ public class SelectModsActivity  extends BaseActivity
 				{
 					// Skipped during restore, because the saved choice is already counted in the
 					// item total.
-					if (!SelectModsActivity.this.isLoadingData)
+					if (!SelectModsActivity.this.isLoadingData && isChecked)
 					{
 						CustomizationOptionVo opt = (CustomizationOptionVo)buttonView.getTag();
 						

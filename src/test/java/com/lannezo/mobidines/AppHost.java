@@ -120,7 +120,13 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+		// the screen below is paused and stopped, as Android does when another one covers it
+		Activity below = top();
+		if (below != null)
+			controllers.get(below).pause();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		if (below != null)
+			controllers.get(below).stop();
 		Activity activity = controller.get();
 		controllers.put(activity, controller);
 		if (requester != null && requestCode >= 0)
@@ -151,11 +157,16 @@ public class AppHost {
 			for (Activity a : new ArrayList<Activity>(stack)) {
 				if (a.isFinishing()) {
 					changed = true;
+					boolean wasTop = a == top();
 					stack.remove(a);
-					controllers.remove(a).pause().stop().destroy();
+					ActivityController<? extends Activity> controller = controllers.remove(a).pause();
 					Object[] req = requesters.remove(a);
 					if (req != null)
 						shadowOf((Activity) req[0]).callOnActivityResult((Integer) req[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					// the screen that shows again is restarted and resumed
+					if (wasTop && top() != null && !top().isFinishing())
+						controllers.get(top()).restart().resume();
+					controller.stop().destroy();
 				}
 			}
 		}

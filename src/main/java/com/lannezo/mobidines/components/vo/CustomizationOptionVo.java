@@ -2,6 +2,8 @@ package com.lannezo.mobidines.components.vo;
 
 import java.math.BigDecimal;
 
+import com.lannezo.mobidines.Utils;
+
 /**
  * One option of a customization.
  */
@@ -67,12 +69,12 @@ public class CustomizationOptionVo {
 	}
 
 	/**
-	 * Stores the price times the item's size multiplier when the customization is multiplied by
-	 * size and the item has a size selected; otherwise the plain price.
+	 * Stores the price times the item's size multiplier, in whole cents (as shown), when the
+	 * customization is multiplied by size and the item has a size selected; otherwise the plain price.
 	 */
 	public void calculatePriceWithCustomizationSize(CustomizationVo customization, MenuItemVo item) {
 		if (customization.isMulipliedBySize() && item.getSelectedSize() != null)
-			priceWithCustomizationSize = getPriceAsBigDecimal().multiply(new BigDecimal(item.getSelectedSize().getSizeMultiplier()));
+			priceWithCustomizationSize = Utils.round(getPriceAsBigDecimal().multiply(new BigDecimal(item.getSelectedSize().getSizeMultiplier())));
 		else
 			priceWithCustomizationSize = getPriceAsBigDecimal();
 	}
