@@ -204,6 +204,7 @@ public class OrderTest {
 		String confirmation = s.awaitAlert();
 		assertTrue(confirmation, confirmation.matches("Order number: \\d+\nThank you for choosing Bella Forno Lakeview! Keep your order number at hand."));
 		String sent = AppHost.server().getLastRequest("menuOrder");
+		assertTrue("menuOrder over HTTPS", AppHost.server().wasLastRequestSecure("menuOrder"));
 		for (String part : new String[] {"<CustomerName>Ann Lee</CustomerName><CustomerPhone>555-0199</CustomerPhone><LocationId>3</LocationId><DeliveryMethod>2</DeliveryMethod>"
 				+ "<DeliveryAddress>1 Elm St__SEP__Springfield__SEP__62702__SEP__IL</DeliveryAddress><Comments>Ring twice &amp; wait</Comments><OrderTotalWithTaxes>26.06</OrderTotalWithTaxes>",
 				"<OrderItem><MenuItemId>101</MenuItemId><ItemName>Margherita</ItemName><SizeId>3</SizeId><Price>20.99</Price>",
