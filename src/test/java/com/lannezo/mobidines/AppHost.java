@@ -3,7 +3,9 @@ package com.lannezo.mobidines;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -192,6 +194,29 @@ public class AppHost {
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The message of an alert (not a progress dialog), or null. */
+	public static String message(Dialog d) {
+		CharSequence m = d instanceof AlertDialog && !(d instanceof ProgressDialog) ? shadowOf((AlertDialog) d).getMessage() : null;
+		return m == null ? null : m.toString();
+	}
+
+	/** The message of the alert showing, or null. */
+	public static String alertMessage() {
+		return message(dialog());
+	}
+
+	/** Edits the server's channel.xml by regex pairs (from, to); each must match. */
+	public static void editChannel(String... edits) throws java.io.IOException {
+		java.nio.file.Path f = new File(SERVER_DATA, "acquo124/channel.xml").toPath();
+		String xml = java.nio.file.Files.readString(f);
+		for (int i = 0; i < edits.length; i += 2) {
+			String edited = xml.replaceFirst(edits[i], edits[i + 1]);
+			org.junit.Assert.assertNotEquals(edits[i], xml, edited);
+			xml = edited;
+		}
+		java.nio.file.Files.writeString(f, xml);
 	}
 
 	/** The top activity, its texts and its dialog, as the user sees them. */

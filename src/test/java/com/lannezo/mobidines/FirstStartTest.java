@@ -116,7 +116,7 @@ public class FirstStartTest {
 	/** Waits for the alert with this message and presses its OK button. */
 	private void confirm(String message) {
 		host.waitFor(message, () -> AppHost.dialog() instanceof AlertDialog
-				&& message.equals(String.valueOf(shadowOf((AlertDialog) AppHost.dialog()).getMessage())));
+				&& message.equals(AppHost.alertMessage()));
 		((AlertDialog) AppHost.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -17,8 +15,6 @@ import com.lannezo.mobidines.components.vo.OrderVo;
 import com.lannezo.mobidines.components.vo.StoreLocationVo;
 import com.lannezo.mobidines.kudu.R;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** The ordering screens walked as the user walks them, for MenuTest and OrderTest. */
 class OrderSteps {
@@ -27,21 +23,9 @@ class OrderSteps {
 	/** A fresh install, the server's data edited, the store list, the store's details, Browse menu. */
 	CategoriesActivity menu(String store, String... edits) throws Exception {
 		host.firstStart();
-		edit(edits);
+		AppHost.editChannel(edits);
 		host.start(LocationsListActivity.class, null);
 		return browse(store);
-	}
-
-	/** Edits the server's channel.xml by regex pairs (from, to); each must match. */
-	static void edit(String... edits) throws Exception {
-		File f = new File(AppHost.SERVER_DATA, "acquo124/channel.xml");
-		String xml = new String(Files.readAllBytes(f.toPath()), "UTF-8");
-		for (int i = 0; i < edits.length; i += 2) {
-			String edited = xml.replaceFirst(edits[i], edits[i + 1]);
-			assertNotEquals(edits[i], xml, edited);
-			xml = edited;
-		}
-		Files.write(f.toPath(), xml.getBytes("UTF-8"));
 	}
 
 	/** From the store list on top: the store's details, then its menu. */
@@ -167,15 +151,9 @@ class OrderSteps {
 		return message;
 	}
 
-	private static String message() {
-		Dialog d = AppHost.dialog();
-		CharSequence m = d instanceof AlertDialog && !(d instanceof ProgressDialog) ? shadowOf((AlertDialog) d).getMessage() : null;
-		return m == null ? null : m.toString();
-	}
-
 	/** The message of the alert showing (then dismissed), or null. */
 	String alert() {
-		String m = message();
+		String m = AppHost.alertMessage();
 		if (m != null)
 			AppHost.dialog().dismiss();
 		return m;
@@ -183,8 +161,8 @@ class OrderSteps {
 
 	/** Waits for an alert, e.g. the server's answer, and returns its message. */
 	String awaitAlert() {
-		host.waitFor("alert", () -> message() != null);
-		return message();
+		host.waitFor("alert", () -> AppHost.alertMessage() != null);
+		return AppHost.alertMessage();
 	}
 
 	/** From the menu: Check out, then next(). */

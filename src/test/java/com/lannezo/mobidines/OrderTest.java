@@ -257,7 +257,7 @@ public class OrderTest {
 		s.click(DELIVERY_NEXT);
 		s.click(PAY);
 		// the store closes while the user orders
-		OrderSteps.edit("(?s)(Lakeview</Name>.*?<IsOpen>)true", "$1false");
+		AppHost.editChannel("(?s)(Lakeview</Name>.*?<IsOpen>)true", "$1false");
 		s.click(R.id.order_sumary_ativity_submitorder_buttom);
 		assertEquals("Bella Forno Lakeview is closed and does not take orders now", s.awaitAlert());
 		assertTrue(s.host.top() instanceof OrderSumaryActivity);

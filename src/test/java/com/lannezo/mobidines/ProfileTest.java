@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,11 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private final AppHost host = new AppHost();
-
-	private static String alert() {
-		Dialog d = AppHost.dialog();
-		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
-	}
 
 	/** Personal Info, reached from the Profile tab's first row. */
 	private ActivationActivity personalInfo() {
@@ -100,17 +93,17 @@ public class ProfileTest {
 		ActivationActivity info = personalInfo();
 		fill(info, "", "", "");
 		host.pump();
-		assertEquals("Please enter your name, this information will be used when you buy tickets.", alert());
+		assertEquals("Please enter your name, this information will be used when you buy tickets.", AppHost.alertMessage());
 		fill(info, "Ann", "", "");
 		host.pump();
-		assertEquals("Please enter your phone number, this information will be used when you buy tickets.", alert());
+		assertEquals("Please enter your phone number, this information will be used when you buy tickets.", AppHost.alertMessage());
 		fill(info, "Ann", "217 555 0199", "");
 		host.pump();
-		assertEquals("Please enter your email address, this information will be used when you buy tickets.", alert());
+		assertEquals("Please enter your email address, this information will be used when you buy tickets.", AppHost.alertMessage());
 
 		// a blank name passes the screen's check; the server refuses it
 		fill(info, "   ", "217 555 0199", "ann@example.com");
-		host.waitFor("server error", () -> "Name, phone number and e-mail address are required".equals(alert()));
+		host.waitFor("server error", () -> "Name, phone number and e-mail address are required".equals(AppHost.alertMessage()));
 		assertSame(info, host.top());
 		assertEquals(MainActivity.DEFAULT_USER_NAME, DBManager.getInstance().getUserPreferences().getName());
 	}

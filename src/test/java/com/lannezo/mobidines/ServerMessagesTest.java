@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
@@ -29,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class ServerMessagesTest {
 	private static final String OFFER = "There's a new version of this application available, would you like to download it?";
 	private final AppHost host = new AppHost();
-	private final File channel = new File(AppHost.SERVER_DATA, "acquo124/channel.xml");
 	private final File appProperties = new File(AppHost.SERVER_DATA, "app.properties");
 
 	@Before
@@ -39,20 +37,20 @@ public class ServerMessagesTest {
 
 	@Test
 	public void userMessagePushShowsAlertAlsoWithAppUpdate() throws Exception {
-		edit(channel, "userMessage=\"\"", "userMessage=\"Free garlic bread with every pizza today!\"");
+		AppHost.editChannel("userMessage=\"\"", "userMessage=\"Free garlic bread with every pizza today!\"");
 		storeList();
 		alert("Free garlic bread with every pizza today!");
 		// with an app update in the same reply both are shown, the message last
 		update(131, 0, "");
 		storeList();
 		alert("Free garlic bread with every pizza today!");
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing() && OFFER.equals(message(d))));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing() && OFFER.equals(AppHost.message(d))));
 	}
 
 	@Test
 	public void channelUpdatePushDownloadsChannelAgain() throws Exception {
-		edit(channel, "<channelVersion>3</channelVersion>", "<channelVersion>4</channelVersion>");
-		edit(channel, "<channelName>Bella Forno Pizzeria</channelName>", "<channelName>Bella Forno Trattoria</channelName>");
+		AppHost.editChannel("<channelVersion>3</channelVersion>", "<channelVersion>4</channelVersion>");
+		AppHost.editChannel("<channelName>Bella Forno Pizzeria</channelName>", "<channelName>Bella Forno Trattoria</channelName>");
 		// logo.bin changed on the server, background.bin did not: only the changed file is fetched again
 		File logo = new File(AppHost.SERVER_DATA, "acquo124/logo.bin");
 		assertTrue(logo.setLastModified(logo.lastModified() + 3600000));
@@ -130,7 +128,7 @@ public class ServerMessagesTest {
 		ComManager.getInstance().doAsyncPostURL("http://localhost:" + port + "/AppServer/HandHeldMessageDispatcher", "<x/>", screen, 7, null, true, false);
 		alert("Connection refused");
 		// bad credentials: the server's ERROR reply text
-		edit(channel, "<channelPassword>wood-fired-124</channelPassword>", "<channelPassword>changed</channelPassword>");
+		AppHost.editChannel("<channelPassword>wood-fired-124</channelPassword>", "<channelPassword>changed</channelPassword>");
 		host.start(LocationsListActivity.class, null);
 		alert("Invalid user name or password");
 	}
@@ -148,11 +146,7 @@ public class ServerMessagesTest {
 
 	private void alert(String message) {
 		host.waitFor(message, () -> AppHost.dialog() instanceof AlertDialog
-				&& message.equals(message(AppHost.dialog())));
-	}
-
-	private static String message(Dialog d) {
-		return String.valueOf(shadowOf((AlertDialog) d).getMessage());
+				&& message.equals(AppHost.alertMessage()));
 	}
 
 	private void update(int latest, int min, String notes) throws Exception {
@@ -166,9 +160,4 @@ public class ServerMessagesTest {
 		assertEquals("http://" + AppHost.server().getServerAddress() + "/download/mobidines.apk", view.getDataString());
 	}
 
-	private static void edit(File f, String from, String to) throws Exception {
-		String s = Files.readString(f.toPath());
-		assertTrue(from, s.contains(from));
-		Files.writeString(f.toPath(), s.replace(from, to));
-	}
 }

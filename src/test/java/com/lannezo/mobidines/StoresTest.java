@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -22,9 +20,6 @@ import com.lannezo.mobidines.components.ui.maps.LocationMarkerOverlay;
 import com.lannezo.mobidines.components.vo.StoreLocationVo;
 import com.lannezo.mobidines.kudu.R;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +45,6 @@ public class StoresTest {
 		return DBManager.getInstance().getFavoriteLocation(RuntimeEnvironment.getApplication());
 	}
 
-	private static String alert() {
-		Dialog d = AppHost.dialog();
-		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
-	}
-
 	private static LinearLayout rows(Activity list) {
 		return (LinearLayout) list.findViewById(R.id.locations_list_location_list);
 	}
@@ -72,11 +62,6 @@ public class StoresTest {
 		host.pump();
 		assertTrue(host.top() instanceof LocationDetailsActivity);
 		return host.top();
-	}
-
-	private static void editChannel(String regex, String replacement) throws Exception {
-		Path f = new File(AppHost.SERVER_DATA, "acquo124/channel.xml").toPath();
-		Files.writeString(f, Files.readString(f).replaceAll(regex, replacement));
 	}
 
 	private static boolean hasImage(View row, int id) {
@@ -157,9 +142,9 @@ public class StoresTest {
 	@Test
 	public void storeListWithNoStoresShowsMessage() throws Exception {
 		host.firstStart();
-		editChannel("(?s)<Stores>.*</Stores>", "<Stores></Stores>");
+		AppHost.editChannel("(?s)<Stores>.*</Stores>", "<Stores></Stores>");
 		LocationsListActivity list = host.start(LocationsListActivity.class, null);
-		host.waitFor("no result alert", () -> "No restaurants found near your current location. Try again with a different location".equals(alert()));
+		host.waitFor("no result alert", () -> "No restaurants found near your current location. Try again with a different location".equals(AppHost.alertMessage()));
 		assertEquals(0, rows(list).getChildCount());
 	}
 
@@ -201,7 +186,7 @@ public class StoresTest {
 	public void storeMapSortsMarkersCentresOnFavoriteAndOpensSelectedStore() throws Exception {
 		host.firstStart();
 		// Express closed with a promotion, so each of the four overlays gets one store
-		editChannel("(Mon-Sat 5pm-1am</OpenHours>)<Message></Message>(\\s*)<IsOpen>true", "$1<Message>Late night deal</Message>$2<IsOpen>false");
+		AppHost.editChannel("(Mon-Sat 5pm-1am</OpenHours>)<Message></Message>(\\s*)<IsOpen>true", "$1<Message>Late night deal</Message>$2<IsOpen>false");
 		LocationsListActivity list = storeList();
 		openRow(list, 2).finish(); // Lakeview becomes the favorite
 		host.pump();
