@@ -51,6 +51,6 @@ public class MainMenuActivity extends TabActivity {
      tabHost.addTab(thirdTabSpec);
      tabHost.addTab(fourthTabSpec);
      if (MainActivity.DISABLE_ORDER)
-    	 runOnUiThread(new OrderNoticeRunnable(this));
+        runOnUiThread(new OrderNoticeRunnable(this));
   }
 }

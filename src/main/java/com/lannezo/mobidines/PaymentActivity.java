@@ -345,7 +345,7 @@ public class PaymentActivity extends BaseActivity {
 					
 					if (fieldInfo.getType() == 3) {
 						// This field is a hidden as a password
-						textBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 										
 					if (fieldInfo.getType() == 5) {

@@ -164,7 +164,8 @@ public class SelectModsActivity  extends BaseActivity
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					// Skipped during restore, because the saved choice is already counted in the
-					// item total.
+					// item total, and for the previous button's uncheck, because the checked one
+					// already takes the previous price back.
 					if (!SelectModsActivity.this.isLoadingData && isChecked)
 					{
 						CustomizationOptionVo opt = (CustomizationOptionVo)buttonView.getTag();

@@ -137,6 +137,10 @@ public class AppHost {
 		return activity;
 	}
 
+	public ActivityController<? extends Activity> controller(Activity activity) {
+		return controllers.get(activity);
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}

@@ -17,8 +17,9 @@ import com.lannezo.mobidines.kudu.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 12-15: the menu, its items, an item's details and its modifications. */
+/** The menu, its items, an item's details and its modifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	private final OrderSteps s = new OrderSteps();
@@ -39,6 +40,17 @@ public class MenuTest {
 		assertTrue(menu.getAppSharedData().getCurrentOrder().getItems().isEmpty());
 		for (MenuItemVo item : menu.getAppSharedData().getMenuItems().values())
 			assertEquals(item.getItemName(), 0, item.getQuantity());
+	}
+
+	@Test
+	public void rotationKeepsTheMenuAndItsOrder() throws Exception {
+		CategoriesActivity menu = s.menu("Lakeview");
+		s.add("Pizzas", "Garlic Bread", -1);
+		RuntimeEnvironment.setQualifiers("+land");
+		s.host.controller(menu).configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		s.host.pump();
+		assertSame(menu, s.host.controller(menu).get());
+		s.sees("Check out ($4.50)");
 	}
 
 	@Test

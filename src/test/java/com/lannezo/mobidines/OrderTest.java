@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 
 import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16-19: order review, delivery, payment and sending the order. */
+/** Order review, delivery, payment and sending the order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	private final OrderSteps s = new OrderSteps();
@@ -153,6 +154,7 @@ public class OrderTest {
 		ViewGroup rows = s.host.top().findViewById(R.id.payment_activity_paymentmethods_list);
 		assertEquals(4, rows.getChildCount());
 		s.sees("Card number", "Name on card", "Security code", "Expiration date (MM/YYYY)");
+		assertTrue(((TextView) rows.getChildAt(2).findViewById(R.id.payment_activity_row_edittext)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		s.click(PAY);
 		assertEquals("Field: \"Card number\" is required.", s.alert());
 		String[] values = {"41111111", "Ann Lee", "12", "12/2030"};

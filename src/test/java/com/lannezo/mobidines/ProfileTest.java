@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Profile, personal info and the month/year picker (jobs 10, 11, 25). */
+/** Profile, personal info and the month/year picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private final AppHost host = new AppHost();

@@ -59,6 +59,9 @@ public class StorageTest {
 		assertEquals(3, db.getMenuCustomization("acquo124").getCustomizationSizeGroup().size());
 		assertEquals(dump(app.getPaymentMethods()), dump(db.getChannelPaymentOptions("acquo124")));
 		assertEquals(5, db.getChannelPaymentOptions("acquo124").get(1).getPaymentInfoFields().size());
+		channel.setIgnoreChannelUpdates(true);
+		db.saveChannel(channel);
+		assertTrue(db.getChannel("acquo124").isIgnoreChannelUpdates());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home, store list, store details, store map and the store map dialog (jobs 4-8). */
+/** Home, store list, store details, store map and the store map dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 	private static final String DOWNTOWN = "Bella Forno Downtown", WESTSIDE = "Bella Forno Westside", LAKEVIEW = "Bella Forno Lakeview",

@@ -641,6 +641,7 @@ public class DBManager {
 		xml.append("<channelPassword>"+channel.getChannelPassword()+"</channelPassword>");
 		xml.append("<locationCount>"+channel.getLocationCount()+"</locationCount>");
 		xml.append("<AboutURL>"+channel.getAboutUsURL()+"</AboutURL>");
+		xml.append("<ignoreChannelUpdates>"+channel.isIgnoreChannelUpdates()+"</ignoreChannelUpdates>");
 		
 		xml.append("</channelInfo>");
 		
@@ -740,6 +741,8 @@ public class DBManager {
 							channel.setChannelPassword(tagValue);
 						if(tagName.equals("AboutURL"))
 							channel.setAboutUsURL(tagValue);
+						if(tagName.equals("ignoreChannelUpdates"))
+							channel.setIgnoreChannelUpdates(tagValue.equalsIgnoreCase("true"));
 						// An empty locationCount is skipped so that parseInt does not throw and
 						// discard the whole channel.
 						if(tagName.equals("locationCount") && tagValue!=null && !tagValue.equals(""))

@@ -24,6 +24,6 @@ public class MemoryStatus {
 
 	private static long availableBytes(File path) {
 		StatFs stat = new StatFs(path.getPath());
-		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
 	}
 }

@@ -35,8 +35,8 @@ import com.lannezo.mobidines.components.vo.base.PaymentMethod;
 import com.lannezo.mobidines.components.vo.base.PushMessageVo;
 
 /**
- * Builds the request messages and reads the server responses and the files DBManager stores
- * (format: shared/PROTOCOL.md). Every parseX moves forward to its own start tag, so it works on
+ * Builds the request messages and reads the server responses and the files DBManager stores.
+ * Every parseX moves forward to its own start tag, so it works on
  * a response after parseReturnMessageStatus and on a stored file from the document's start.
  */
 public class PogoMessageParser {
