@@ -47,7 +47,7 @@ public class MenuTest {
 		CategoriesActivity menu = s.menu("Lakeview");
 		s.add("Pizzas", "Garlic Bread", -1);
 		RuntimeEnvironment.setQualifiers("+land");
-		s.host.controller(menu).configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		s.host.controller(menu).configurationChange();
 		s.host.pump();
 		assertSame(menu, s.host.controller(menu).get());
 		s.sees("Check out ($4.50)");
