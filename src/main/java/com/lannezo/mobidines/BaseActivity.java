@@ -63,9 +63,10 @@ public class BaseActivity extends Activity{
 	}
 	
 	/**
-	 * Image cache shared by all activities. Entries are keyed by file name only, not by channel
-	 * code, so a cached image is returned for any channel once it has been loaded.
+	 * Image cache shared by all activities, for the images of cachedChannel only. Asking for
+	 * another channel's image empties it.
 	 */
+	private static String cachedChannel = null;
 	private static Bitmap background = null;
 	private static Bitmap titleBackground = null;
 	private static Bitmap logo = null;
@@ -224,10 +225,10 @@ public class BaseActivity extends Activity{
 	 * 
 	 * @param msg  Message to show.
 	 */
-	public void showAlert( String msg )
+	public void showAlert( final String msg )
 	{
-		// The text is read from this field when the runnable runs on the UI thread, not captured
-		// at call time.
+		// The text is captured at call time, so alerts asked for in quick succession each keep
+		// their own message.
 		showAlertMessage = msg;
 		runOnUiThread(new Runnable(){
 			public void run()
@@ -239,7 +240,7 @@ public class BaseActivity extends Activity{
 					{
 					}
                 });
-				alert.setMessage(showAlertMessage);
+				alert.setMessage(msg);
 				alert.show();        							   
 			}
 		});
@@ -276,6 +277,11 @@ public class BaseActivity extends Activity{
 		// File names on disk must be lowercase with a .bin extension, for example "Logo.PNG"
 		// becomes "logo.bin".
 		bitmapName = bitmapName.toLowerCase().replaceAll(".png", ".bin").replaceAll(".jpg", ".bin");
+		if(!channelCode.equals(cachedChannel))
+		{
+			background = titleBackground = logo = logoSmall = restaurantMarker = null;
+			cachedChannel = channelCode;
+		}
 		
 		// The cache is checked before the disk. Names other than these five are read from disk on
 		// every call.

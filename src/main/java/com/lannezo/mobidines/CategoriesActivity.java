@@ -434,8 +434,9 @@ public class CategoriesActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The shared menu and order state are reset whenever this screen is destroyed, including
-		// after the user confirms cancelling.
-		this.cleanOrder();
+		// The shared menu and order state are reset when this screen is finished, including after
+		// the user confirms cancelling, but not when the system only destroys it.
+		if (this.isFinishing())
+			this.cleanOrder();
 	}
 }

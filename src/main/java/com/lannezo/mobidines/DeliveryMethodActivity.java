@@ -49,6 +49,10 @@ public class DeliveryMethodActivity extends BaseActivity {
 	    // Backups total order so it can be restored later in case delivery is removed.
 	    // ---------------------------------------------------------------------------------
 		this.originalTotalOrderWithTaxes = this.getAppSharedData().getCurrentOrder().getTotalOrderWithTaxes();
+		// A screen made again by the system keeps its own backup, as the order total may already
+		// hold the delivery fee.
+		if (savedInstanceState != null && savedInstanceState.containsKey("SAVED_ORIGINAL_TOTAL"))
+			this.originalTotalOrderWithTaxes = (BigDecimal) savedInstanceState.getSerializable("SAVED_ORIGINAL_TOTAL");
 		
 		String deliveryFee = "";
 		// The fee is shown in the label only when it is greater than zero.
@@ -192,6 +196,12 @@ public class DeliveryMethodActivity extends BaseActivity {
 	private void updateNextButtonLabel() {
         Button nextButton = (Button) findViewById(R.id.delivery_method_activity_next_buttom);
         nextButton.setText("Next ($" + Utils.round(this.getAppSharedData().getCurrentOrder().getTotalOrderWithTaxes()) + ")");		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("SAVED_ORIGINAL_TOTAL", this.originalTotalOrderWithTaxes);
 	}
 
 	// ----------------------------------------------------------------------

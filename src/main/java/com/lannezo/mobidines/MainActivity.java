@@ -120,6 +120,7 @@ public class MainActivity extends BaseActivity {
     @Override	
     protected void onDestroy(){
     	GPSManager.getInstance().stopListeningForUpdates();
+    	animation.exit();
     	super.onDestroy();
     }
     
@@ -201,7 +202,9 @@ public class MainActivity extends BaseActivity {
     };
     
     private void keepLoading(){
-    	// Started before the channel lookup so it runs while the download dialog is open.
+    	// Started before the channel lookup so it runs while the download dialog is open. It waits
+    	// until the lookup has found the channel.
+    	noChannelsOnDevice = true;
     	animation.start();
 		String selectedChannel =getAppSharedData().getUserPreferences().getSelectedChannel(); 
 		MediaChannelVo mediaChannel = null;

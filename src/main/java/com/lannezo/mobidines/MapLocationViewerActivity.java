@@ -155,6 +155,10 @@ public class MapLocationViewerActivity extends MapActivity {
         	
         	for(int idx = 0; idx < locationList.size(); idx++) {
         		StoreLocationVo locationInfo = locationList.get(idx);
+        		// A location without coordinates gets no marker.
+        		if (locationInfo.getLatitude() == null || locationInfo.getLatitude().length() == 0 ||
+        				locationInfo.getLongitude() == null || locationInfo.getLongitude().length() == 0)
+        			continue;
         		double lat = (Double.parseDouble(locationInfo.getLatitude()));
         		double lng = (Double.parseDouble(locationInfo.getLongitude()));
         		// GeoPoint takes integer microdegrees, for example 45.5 becomes 45500000.
@@ -339,10 +343,16 @@ public class MapLocationViewerActivity extends MapActivity {
     	super.onStop();
     	
     	locationList = null;
-		// The timer is created once per instance and scheduled only in onCreate. After this cancel
-		// the balloon stops hiding itself for the rest of this instance's life.
+		// A cancelled timer cannot be scheduled again, so onRestart makes a new one.
 		hideBalloonTimer.cancel();
 		hideBalloonTimer.purge();
+    }
+    
+    @Override
+    protected void onRestart() {
+    	super.onRestart();
+    	hideBalloonTimer = new Timer();
+    	hideBalloonTimer.schedule(new HideBalloonTimeTask(),0, 1000);
     }
     
     @Override

@@ -111,6 +111,8 @@ public class MenuItemsListActivity extends BaseActivity{
 		Bitmap checked = BitmapFactory.decodeResource(getResources(), R.drawable.icon_checked);
 		Bitmap tmpChecked;
 		CategoryVo selectedCateogry = getAppSharedData().getCurrentOrder().getSelectedCategory(); 
+		// A category without items lists nothing; onCreate has already told the user.
+		if (selectedCateogry.getMenuItems() != null)
 		for (MenuItemVo menuItem : selectedCateogry.getMenuItems())
 		{
 			tmpChecked = null;

@@ -121,6 +121,10 @@ public class OrderReviewActivity extends BaseActivity {
 			TextView empty = (TextView) inflater.inflate(R.layout.order_review_activity_bold_text, null);
 			empty.setText("Your order is empty, please hit back and select items.");
 			itemTextContainer.addView(empty);
+			// Totals of the items removed are not shown any more.
+			((TextView) findViewById(R.id.order_review_activity_ordervalue)).setText("");
+			((TextView) findViewById(R.id.order_review_activity_ordertaxes)).setText("");
+			((TextView) findViewById(R.id.order_review_activity_ordertotal)).setText("");
 		} else {
 			for(idx = 0; idx < getAppSharedData().getCurrentOrder().getItems().size(); idx++) {
 				

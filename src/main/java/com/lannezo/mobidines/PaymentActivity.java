@@ -46,9 +46,9 @@ public class PaymentActivity extends BaseActivity {
 	private Integer savedPaymentMethodIdx = null;
 	
 	/**
-	 * Field texts taken from the saved state and put back after the next selection. They are
-	 * dropped when the user touches the spinner, so choosing another method by hand shows empty
-	 * fields.
+	 * Field texts taken from the saved state and put back while the saved method is selected. They
+	 * are dropped when another method is selected or the user touches the spinner, so another
+	 * method shows empty fields.
 	 */
 	private String[] savedPaymentValues = null;
 	
@@ -188,6 +188,9 @@ public class PaymentActivity extends BaseActivity {
 		public void onItemSelected(AdapterView<?> adapter, View view, int position,
 				long id) {
 
+			// Saved values belong to the saved method only; another method drops them.
+			if (savedPaymentMethodIdx != null && position != savedPaymentMethodIdx)
+				savedPaymentValues = null;
 			// Kept so onSaveInstanceState can store the current choice.
 			savedPaymentMethodIdx = position;
 			drawPaymentFields((PaymentMethod) paymentMethodsAdapter.getItem(position));
@@ -248,6 +251,10 @@ public class PaymentActivity extends BaseActivity {
 			fieldInfo.setUserValue(fieldValue);
 		}		
 		
+		if (selectedPaymentMethod == null) {
+			showAlert("Please select a payment method!");
+			return;
+		}
 		getAppSharedData().getCurrentOrder().setPaymentMethod(selectedPaymentMethod);
 		Intent myIntent = new Intent(this, OrderSumaryActivity.class);
 		startActivity(myIntent);

@@ -211,6 +211,19 @@ public class AppHost {
 		return message(dialog());
 	}
 
+	/** Keeps the connections that the server socket takes, unanswered, in held. */
+	public static void hold(java.net.ServerSocket server, List<java.net.Socket> held) {
+		Thread accepter = new Thread(() -> {
+			try {
+				while (true)
+					held.add(server.accept());
+			} catch (java.io.IOException e) {
+			}
+		});
+		accepter.setDaemon(true);
+		accepter.start();
+	}
+
 	/** Edits the server's channel.xml by regex pairs (from, to); each must match. */
 	public static void editChannel(String... edits) throws java.io.IOException {
 		java.nio.file.Path f = new File(SERVER_DATA, "acquo124/channel.xml").toPath();

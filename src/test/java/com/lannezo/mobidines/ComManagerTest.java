@@ -8,7 +8,6 @@ import com.lannezo.mobidines.components.net.ComManager;
 import com.lannezo.mobidines.components.xml.PogoMessageParser;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -98,15 +97,7 @@ public class ComManagerTest {
 		List<Socket> held = new Vector<Socket>();
 		// a server that takes requests and never answers
 		try (ServerSocket silent = new ServerSocket(0)) {
-			Thread accepter = new Thread(() -> {
-				try {
-					while (true)
-						held.add(silent.accept());
-				} catch (IOException e) {
-				}
-			});
-			accepter.setDaemon(true);
-			accepter.start();
+			AppHost.hold(silent, held);
 			String url = "http://localhost:" + silent.getLocalPort() + "/AppServer/HandHeldMessageDispatcher";
 			com.doAsyncPostURL(url, message, listener, 1, null, false, false);
 			host.waitFor("request 1 taken", () -> held.size() == 1);

@@ -6,10 +6,18 @@ import android.app.AlertDialog;
 import android.widget.Button;
 
 import com.lannezo.mobidines.components.db.DBManager;
+import com.lannezo.mobidines.components.net.ComManager;
+import com.lannezo.mobidines.components.ui.dialogs.AddChannelDialog;
+import com.lannezo.mobidines.components.xml.PogoMessageParser;
 import com.lannezo.mobidines.kudu.R;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +63,7 @@ public class FirstStartTest {
 	}
 
 	@Test
-	public void downloadErrorsShowAlertsThenCloseTheApp() {
+	public void downloadErrorsShowAlertsThenCloseTheApp() throws Exception {
 		// the server no longer knows channel acquo124
 		File channel = new File(AppHost.SERVER_DATA, "acquo124"), other = new File(AppHost.SERVER_DATA, "other");
 		assertTrue(channel.renameTo(other));
@@ -73,6 +81,51 @@ public class FirstStartTest {
 		confirm(FAILED);
 		host.waitFor("app closed", () -> host.stack.isEmpty());
 		assertEquals("", DBManager.getInstance().getUserPreferences().getSelectedChannel());
+		// a reply that cannot be read
+		assertTrue(new File(channel, "broken.bin").delete());
+		AppHost.editChannel("<locationCount>4</locationCount>", "<locationCount>four</locationCount>");
+		host.launch();
+		confirm("Critical error while parsing server data, download fail.");
+		confirm(FAILED);
+		host.waitFor("app closed", () -> host.stack.isEmpty());
+	}
+
+	@Test
+	public void cancelledDownloadClosesTheAppAndStoresNothing() throws Exception {
+		ComManager com = ComManager.getInstance();
+		String url = com.serverURL;
+		List<Socket> held = new Vector<Socket>();
+		// a server that takes the requests and answers only after the user cancels
+		try (ServerSocket slow = new ServerSocket(0)) {
+			AppHost.hold(slow, held);
+			ReflectionHelpers.setField(com, "serverURL", "http://localhost:" + slow.getLocalPort() + "/AppServer/HandHeldMessageDispatcher");
+			MainActivity main = host.launch();
+			host.waitFor("terms", () -> host.top() instanceof TermsConditionsActivity);
+			((Button) host.top().findViewById(R.id.TermsCond_Accept_Buttom)).performClick();
+			host.waitFor("download asked", () -> AppHost.dialog() instanceof AddChannelDialog && held.size() == 2);
+			AppHost.dialog().cancel();
+			host.waitFor("app closed", () -> host.stack.isEmpty());
+			Thread loading = ReflectionHelpers.getField(main, "animation");
+			host.waitFor("loading stopped", () -> !loading.isAlive());
+			// the channel's info comes now
+			AppObject app = new AppObject();
+			PogoMessageParser p = new PogoMessageParser();
+			byte[] info = com.doPostURL(url, "<tns:PogoMessage xmlns:tns=\"http://www.lannezo.com/PogoComMessageSchema\" >"
+					+ p.buildHeaderMessage("getMediaChannelInfo", app.getUserName(), app.getPassword(), "acquo124", "") + "<MessageBody>"
+					+ p.buildDeviceInfoMessage(com.getDeviceModel(), "", "acquo124") + "</MessageBody></tns:PogoMessage>", false).getBytes("UTF-8");
+			for (Socket s : held) {
+				OutputStream out = s.getOutputStream();
+				out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\nContent-Length: " + info.length + "\r\n\r\n").getBytes());
+				out.write(info);
+				out.close();
+			}
+			Thread.sleep(1500);
+			assertNull(DBManager.getInstance().getChannel("acquo124"));
+		} finally {
+			ReflectionHelpers.setField(com, "serverURL", url);
+			for (Socket s : held)
+				s.close();
+		}
 	}
 
 	@Test

@@ -51,6 +51,11 @@ public class MenuTest {
 		s.host.pump();
 		assertSame(menu, s.host.controller(menu).get());
 		s.sees("Check out ($4.50)");
+		// the system destroys the menu screen while the user is on a later one: the order stays
+		s.pick(R.id.categories_activity_list, "Salads");
+		s.host.controller(menu).destroy();
+		assertEquals(1, s.order().getItems().size());
+		assertEquals(1, menu.getAppSharedData().getMenuItems().get(103).getQuantity());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lannezo.mobidines.components.vo.MenuItemVo;
 import com.lannezo.mobidines.components.vo.OrderVo;
+import com.lannezo.mobidines.components.vo.base.PaymentFieldInfo;
 import com.lannezo.mobidines.kudu.R;
 
 import org.junit.Test;
@@ -66,6 +67,7 @@ public class OrderTest {
 		assertEquals(0, ((BaseActivity) s.host.top()).getAppSharedData().getMenuItems().get(101).getQuantity());
 		remove("Caesar Salad");
 		s.sees("Your order is empty, please hit back and select items.");
+		assertFalse(s.host.screen(), s.host.screen().contains("Total: $"));
 		s.click(R.id.order_review_activity_next_buttom);
 		assertEquals("Your order is empty!", s.alert());
 	}
@@ -113,6 +115,13 @@ public class OrderTest {
 		s.sees("Pickup", "Delivery - $3.50", "Next ($4.84)");
 		s.select(R.id.delivery_method_activity_deliverymethod_spn, 1);
 		s.sees("Next ($8.34)");
+		// the screen made again by the system from its saved state adds the fee once
+		Bundle state = new Bundle();
+		s.host.controller(s.host.top()).saveInstanceState(state);
+		DeliveryMethodActivity again = Robolectric.buildActivity(DeliveryMethodActivity.class).setup(state).get();
+		((Spinner) again.findViewById(R.id.delivery_method_activity_deliverymethod_spn)).setSelection(1);
+		s.host.pump();
+		assertEquals("Next ($8.34)", ((TextView) again.findViewById(DELIVERY_NEXT)).getText().toString());
 		assertEquals(View.VISIBLE, s.host.top().findViewById(R.id.delivery_method_activity_delivery_address_panel).getVisibility());
 		s.click(DELIVERY_NEXT);
 		assertEquals("Field: Street is mandatory!", s.alert());
@@ -144,6 +153,9 @@ public class OrderTest {
 	@Test
 	public void paymentRowsPerFieldChecksAndRestart() throws Exception {
 		s.menu("Lakeview");
+		PaymentFieldInfo pickupName = new PaymentFieldInfo();
+		pickupName.setLabel("Pickup name");
+		((BaseActivity) s.host.top()).getAppSharedData().getPaymentMethods().get(0).getPaymentInfoFields().add(pickupName);
 		s.add("Pizzas", "Garlic Bread", -1);
 		s.checkout();
 		s.click(DELIVERY_NEXT);
@@ -175,6 +187,11 @@ public class OrderTest {
 		ViewGroup restored = again.findViewById(R.id.payment_activity_paymentmethods_list);
 		for (int i = 0; i < 4; i++)
 			assertEquals(values[i], ((TextView) restored.getChildAt(i).findViewById(R.id.payment_activity_row_edittext)).getText().toString());
+		// another method picked there shows its own field empty
+		((Spinner) again.findViewById(R.id.payment_activity_paymentmethods)).setSelection(0);
+		s.host.pump();
+		assertEquals("Pickup name", ((TextView) restored.getChildAt(0).findViewById(R.id.payment_activity_row_text)).getText().toString());
+		assertEquals("", ((TextView) restored.getChildAt(0).findViewById(R.id.payment_activity_row_edittext)).getText().toString());
 		s.click(PAY);
 		assertTrue(s.host.screen(), s.host.top() instanceof OrderSumaryActivity);
 		assertEquals("Credit card", s.order().getPaymentMethod().getDescription());

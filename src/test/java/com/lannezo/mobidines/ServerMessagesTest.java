@@ -39,6 +39,12 @@ public class ServerMessagesTest {
 		AppHost.editChannel("userMessage=\"\"", "userMessage=\"Free garlic bread with every pizza today!\"");
 		storeList();
 		alert("Free garlic bread with every pizza today!");
+		// characters of several bytes come whole, wherever the reply is read in pieces
+		String longMessage = "Große Pizza für " + "€".repeat(300);
+		AppHost.editChannel("userMessage=\"[^\"]*\"", "userMessage=\"" + longMessage + "\"");
+		storeList();
+		alert(longMessage);
+		AppHost.editChannel("userMessage=\"[^\"]*\"", "userMessage=\"Free garlic bread with every pizza today!\"");
 		// with an app update in the same reply both are shown, the message last
 		update(131, 0, "");
 		storeList();

@@ -10,12 +10,14 @@ import com.lannezo.mobidines.components.db.DBManager;
 import com.lannezo.mobidines.components.vo.MenuItemVo;
 import com.lannezo.mobidines.components.vo.StoreLocationVo;
 import com.lannezo.mobidines.components.vo.base.MediaChannelVo;
+import com.lannezo.mobidines.components.vo.base.PaymentMethod;
 import com.lannezo.mobidines.components.vo.base.UserPreferencesVo;
 import com.lannezo.mobidines.kudu.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -60,8 +62,20 @@ public class StorageTest {
 		assertEquals(dump(app.getPaymentMethods()), dump(db.getChannelPaymentOptions("acquo124")));
 		assertEquals(5, db.getChannelPaymentOptions("acquo124").get(1).getPaymentInfoFields().size());
 		channel.setIgnoreChannelUpdates(true);
+		// XML's special characters read back as they were
+		channel.setChannelPassword("wood<&>fired");
+		channel.setAboutUsURL("http://example.com/about?channel=acquo124&lang=en");
 		db.saveChannel(channel);
 		assertTrue(db.getChannel("acquo124").isIgnoreChannelUpdates());
+		assertEquals(dump(channel), dump(db.getChannel("acquo124")));
+		ArrayList<PaymentMethod> methods = db.getChannelPaymentOptions("acquo124");
+		methods.get(0).setDescription("Pay <at> the store & save");
+		methods.get(1).getPaymentInfoFields().get(0).setLabel("Card # & <digits>");
+		assertTrue(db.saveChannelPaymentOptions("acquo124", methods));
+		assertEquals(dump(methods), dump(db.getChannelPaymentOptions("acquo124")));
+		// the image cache holds the images of one channel
+		BaseActivity screen = host.start(LocationsListActivity.class, null);
+		assertNotSame(screen.getBitmapFromChannel("acquo124", "logo.png"), screen.getBitmapFromChannel("demo", "logo.png"));
 	}
 
 	@Test

@@ -213,6 +213,11 @@ public class StoresTest {
 		host.pump();
 		assertTrue(host.top() instanceof LocationDetailsActivity);
 		assertEquals(WESTSIDE, text(host.top(), R.id.location_details_activity_location_name));
+		// a store without coordinates gets no marker
+		AppHost.editChannel("<Latitude>39.6762</Latitude><Longitude>-89.7043</Longitude>", "<Latitude></Latitude><Longitude></Longitude>");
+		storeList().findViewById(R.id.locations_list_showmap_button).performClick();
+		host.pump();
+		assertEquals(3, ((MapView) host.top().findViewById(R.id.map_location_viewer_map)).getOverlays().size());
 	}
 
 	@Test

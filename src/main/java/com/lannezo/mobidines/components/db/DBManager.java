@@ -348,6 +348,7 @@ public class DBManager {
 
 		
 		} catch(Exception ex){
+			return false;
 		} 
 			
 			
@@ -508,6 +509,7 @@ public class DBManager {
 			w_file.close();
 
 		} catch(Exception ex){
+			return false;
 		} 
 		
 			
@@ -637,10 +639,10 @@ public class DBManager {
 		xml.append("<channelName>"+Utils.encodeXmlString(channel.getChannelName())+"</channelName>");
 		xml.append("<channelText>"+Utils.encodeXmlString(channel.getChannelText())+"</channelText>");
 		xml.append("<channelVersion>"+channel.getChannelVersion()+"</channelVersion>");
-		xml.append("<channelUserName>"+channel.getChannelUserName()+"</channelUserName>");
-		xml.append("<channelPassword>"+channel.getChannelPassword()+"</channelPassword>");
+		xml.append("<channelUserName>"+Utils.encodeXmlString(channel.getChannelUserName())+"</channelUserName>");
+		xml.append("<channelPassword>"+Utils.encodeXmlString(channel.getChannelPassword())+"</channelPassword>");
 		xml.append("<locationCount>"+channel.getLocationCount()+"</locationCount>");
-		xml.append("<AboutURL>"+channel.getAboutUsURL()+"</AboutURL>");
+		xml.append("<AboutURL>"+Utils.encodeXmlString(channel.getAboutUsURL())+"</AboutURL>");
 		xml.append("<ignoreChannelUpdates>"+channel.isIgnoreChannelUpdates()+"</ignoreChannelUpdates>");
 		
 		xml.append("</channelInfo>");
@@ -817,7 +819,7 @@ public class DBManager {
 			xml.append("<PaymentMethod>");
 			
 			xml.append("<PaymentMethodID>"+payMethod.getPaymentMethodId()+"</PaymentMethodID>");
-			xml.append("<Description>"+payMethod.getDescription()+"</Description>");
+			xml.append("<Description>"+Utils.encodeXmlString(payMethod.getDescription())+"</Description>");
 			
 			for(int idx2=0;idx2<payMethod.getPaymentInfoFields().size();idx2++){
 				PaymentFieldInfo fieldInfo = (PaymentFieldInfo)payMethod.getPaymentInfoFields().get(idx2);
@@ -825,7 +827,7 @@ public class DBManager {
 				
 				xml.append("<ID>"+fieldInfo.getId()+"</ID>");
 				xml.append("<Type>"+fieldInfo.getType()+"</Type>");
-				xml.append("<Label>"+fieldInfo.getLabel()+"</Label>");
+				xml.append("<Label>"+Utils.encodeXmlString(fieldInfo.getLabel())+"</Label>");
 				// Required is written as 1 or 0, not true or false like the boolean fields in the
 				// other files.
 				xml.append("<Required>"+(fieldInfo.isRequired() ? 1:0)+"</Required>");
@@ -868,6 +870,7 @@ public class DBManager {
 
 	
 		} catch(Exception ex){
+			return false;
 		}
 				
 		return true;

@@ -525,7 +525,8 @@ public class ComManager {
 		    httpConn.setDoOutput(true);
 		    httpConn.setRequestMethod("POST");
 		    
-		    buildHttpHeader(httpConn, "text/xml; charset=utf-8", message.length(), false);
+		    // The length is that of the bytes written; a compressed body is left to the connection.
+		    buildHttpHeader(httpConn, "text/xml; charset=utf-8", useGzipStream ? 0 : message.getBytes().length, false);
 		    
 		    // get connection output stream from httpConn
 		    OutputStream os = httpConn.getOutputStream();
@@ -561,7 +562,7 @@ public class ComManager {
 						byte[] data = new byte[256];
 					    int len = 0;
 					    int size = 0;
-					    StringBuffer raw = new StringBuffer();
+					    ByteArrayOutputStream raw = new ByteArrayOutputStream();
 					    
 						while (true) {
 						   int count = zipInput.read(data);
@@ -580,8 +581,8 @@ public class ComManager {
 							        return "";
 						    	}
 						        
-						        // append data to raw buffer
-						        raw.append(new String(data, 0, count));
+						        // append data to raw buffer; it is decoded once, whole, below
+						        raw.write(data, 0, count);
 							        
 							    // add count to raw buffer size
 							    len += count;

@@ -53,7 +53,7 @@ public class AddChannelDialog extends ProgressDialog {
 	/**
 	 * Stays -1 until the download finishes, fails or is cancelled.
 	 */
-	private int dialogResult = -1;
+	private volatile int dialogResult = -1;
 	
 	public AddChannelDialog(BaseActivity context, String code) {
 		super(context);
@@ -64,7 +64,8 @@ public class AddChannelDialog extends ProgressDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Cancelling goes through cancel(), which removes the channel from the database.
+		// Cancelling goes through cancel(), which stops the downloads and removes the channel from
+		// the database.
 		setCancelable(true);
 		ChannelDownloader dowloader = new ChannelDownloader();
 		dowloader.downloadChannel(channelCode);	
@@ -72,6 +73,7 @@ public class AddChannelDialog extends ProgressDialog {
 	
 	@Override
 	public void cancel() {
+		DownloadManager.getInstance().cancelAllDownloads();
 		// The stored channel is deleted for any non-empty code before the result is marked as
 		// cancelled.
 		if (channelCode != null && channelCode.length() > 0) {
@@ -211,6 +213,9 @@ public class AddChannelDialog extends ProgressDialog {
 
 		@Override
 		public boolean urlPostRequestCompleted(String data, int callId, Object context) {
+			// A reply that comes after the user cancelled is dropped.
+			if (dialogResult == DOWNLOAD_CANCELLED)
+				return false;
 			// An error reply is parsed only for its message text. Returning false ends the
 			// handling without saving anything.
 			if (data.indexOf("<MessageStatus>ERROR</MessageStatus>") > 0) {
@@ -251,7 +256,10 @@ public class AddChannelDialog extends ProgressDialog {
 				mediaChannel = parser.parseMediaFileMessage(xpp, categories, menuCustomization, items, paymentMethods);
 			
 			} catch (Exception e) {
-				
+				MainActivity.getInstance().runOnUiThread(new Runnable() { public void run() {
+					showError("Critical error while parsing server data, download fail.");
+				}});
+				return false;
 			}
 			
 			// Check the existent files and take note of the files that needs to be download

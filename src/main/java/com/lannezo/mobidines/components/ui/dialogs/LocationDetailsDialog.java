@@ -85,10 +85,11 @@ public class LocationDetailsDialog extends MapActivity {
 		tv.setText(location.getFullAddress());
 		
 		LinearLayout ileft = (LinearLayout) findViewById(R.id.location_details_dialog_location_address_item);
-		// Tapping the address centres the map on the store again.
+		// Tapping the address centres the map on the store again, if it has coordinates.
 		ileft.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mapControl.animateTo(locationPoint);
+				if (locationPoint != null)
+					mapControl.animateTo(locationPoint);
 			}
 		});
 
