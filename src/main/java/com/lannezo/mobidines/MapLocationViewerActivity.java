@@ -81,14 +81,12 @@ public class MapLocationViewerActivity extends MapActivity {
         	Object tmpDate = getIntent().getExtras().get("DEFAULT_SHOW_DATE");
         	
         	if(tmpDate != null) {
-        		tmpDate = (Date)tmpDate;
         		this.selectedDate = (Date)tmpDate;
         	}
         	
         	Object tmpActivity = getIntent().getExtras().get("ACTIVITY_TO_CALL");
         	
         	if(tmpActivity != null) {
-        		tmpActivity = (Class)tmpActivity;
         		this.activityToCall = (Class)tmpActivity;
         	}        	
         }

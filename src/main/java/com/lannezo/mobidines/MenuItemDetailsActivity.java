@@ -74,7 +74,7 @@ public class MenuItemDetailsActivity extends BaseActivity {
 
 		// The id comes from MenuItemsListActivity and is the key into the shared menu item map.
 		Integer menuItemid = (Integer)getIntent().getExtras().get("SELECTED_MENU_ITEM_ID");
-		selectedItem = (MenuItemVo)getAppSharedData().getMenuItems().get(menuItemid);
+		selectedItem = getAppSharedData().getMenuItems().get(menuItemid);
 		// Captured before the price is reset below; cleanCustomizations restores this value into
 		// the item.
 		initialOrderValue = selectedItem.getPriceWithCustomizations();
@@ -109,7 +109,7 @@ public class MenuItemDetailsActivity extends BaseActivity {
 				CustomizationSizeGroupVo custSizeGroup = (CustomizationSizeGroupVo)custSizeGroupObj;
 				// The first size is preselected; an empty size list leaves selectedSize null.
 				if (custSizeGroup.getSizeChoices().size()>0)
-					selectedSize=(SizeChoiceVo)custSizeGroup.getSizeChoices().get(0);
+					selectedSize=custSizeGroup.getSizeChoices().get(0);
 				sizeSpinner.setPrompt("Select the size");
 				sizesAdapter = new ArrayAdapter<SizeChoiceVo>(this, android.R.layout.simple_spinner_item, custSizeGroup.getSizeChoices());
 				sizesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -290,8 +290,7 @@ public class MenuItemDetailsActivity extends BaseActivity {
 						    if (customization.isSelected())
 						    {
 						    	String selections = "";
-						    	@SuppressWarnings("unchecked")
-						    	ArrayList<CustomizationOptionVo> optList = ((ArrayList<CustomizationOptionVo>)selectedItem.getSelectedCustomizations().get(new Integer(customization.getCustomizationId())));
+						    	ArrayList<CustomizationOptionVo> optList = selectedItem.getSelectedCustomizations().get(new Integer(customization.getCustomizationId()));
 						    	for(CustomizationOptionVo cust:optList ){
 						    		selections+=cust.getOptionText()+", ";
 						    	}
@@ -342,8 +341,7 @@ public class MenuItemDetailsActivity extends BaseActivity {
 			java.util.Enumeration<ArrayList<CustomizationOptionVo>> customizations = selectedItem.getSelectedCustomizations().elements(); 
 			while (customizations.hasMoreElements())
 			{
-				@SuppressWarnings("unchecked")
-				ArrayList<CustomizationOptionVo> optList = (ArrayList<CustomizationOptionVo>)customizations.nextElement();
+				ArrayList<CustomizationOptionVo> optList = customizations.nextElement();
 				optList.clear();
 			}
 		}
@@ -356,7 +354,7 @@ public class MenuItemDetailsActivity extends BaseActivity {
 			cust.setMandatory(false);
 			for (int idx2=0; idx2<cust.getCustomizationOptions().size(); idx2++)
 			{
-				CustomizationOptionVo opt = (CustomizationOptionVo)cust.getCustomizationOptions().get(idx2); 
+				CustomizationOptionVo opt = cust.getCustomizationOptions().get(idx2); 
 				opt.setPriceWithCustomizationSize(null);			
 			}
 		}

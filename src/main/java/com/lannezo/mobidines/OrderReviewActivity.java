@@ -128,7 +128,7 @@ public class OrderReviewActivity extends BaseActivity {
 		} else {
 			for(idx = 0; idx < getAppSharedData().getCurrentOrder().getItems().size(); idx++) {
 				
-				MenuItemVo menuItem = (MenuItemVo) getAppSharedData().getCurrentOrder().getItems().get(idx);
+				MenuItemVo menuItem = getAppSharedData().getCurrentOrder().getItems().get(idx);
 				
 				final ViewGroup orderItem = (ViewGroup) inflater.inflate(R.layout.order_review_activity_item_panel, null);
 				ViewGroup itemTextContainer = (ViewGroup) orderItem.findViewById(R.id.text_container);
@@ -154,7 +154,7 @@ public class OrderReviewActivity extends BaseActivity {
 				    		while(categories.hasNext() && !exitLoop) {
 				    			CategoryVo category = categories.next();
 				    			for(idx = 0; idx < category.getMenuItems().size(); idx++) {
-				    				MenuItemVo catMenuItem = (MenuItemVo) category.getMenuItems().get(idx);
+				    				MenuItemVo catMenuItem = category.getMenuItems().get(idx);
 				    				if(catMenuItem.getMenuItemId() == menuItem.getMenuItemId()) {
 				    					catMenuItem.setQuantity(catMenuItem.getQuantity() - 1);
 				    					if(catMenuItem.getQuantity() <= 0) {
@@ -202,8 +202,8 @@ public class OrderReviewActivity extends BaseActivity {
 					while(customizationsKeys.hasMoreElements()) {
 						Object key = customizationsKeys.nextElement();
 						// Definitions are found under the same key in the menu customization map.
-						CustomizationVo customization = (CustomizationVo) getAppSharedData().getMenuCustomization().getCustomization().get(key);
-						ArrayList<CustomizationOptionVo> custOptions = (ArrayList<CustomizationOptionVo>) menuItem.getSelectedCustomizations().get(key);
+						CustomizationVo customization = getAppSharedData().getMenuCustomization().getCustomization().get(key);
+						ArrayList<CustomizationOptionVo> custOptions = menuItem.getSelectedCustomizations().get(key);
 						TextView modName = (TextView) inflater.inflate(R.layout.order_review_activity_italic_text, null);
 						modName.setText(customization.getCustomizationName());
 						itemTextContainer.addView(modName);

@@ -124,7 +124,7 @@ public class PaymentActivity extends BaseActivity {
 
 			// Only the first entry for the order's delivery method is used; the break after the
 			// inner loops ends the search.
-			DeliveryPaymentMethod deliveryPaymentMethod = (DeliveryPaymentMethod) getAppSharedData().getSelectedStore().getDeliveryPaymentMethods().elementAt(idx);
+			DeliveryPaymentMethod deliveryPaymentMethod = getAppSharedData().getSelectedStore().getDeliveryPaymentMethods().elementAt(idx);
 			
 			if (deliveryPaymentMethod.getDeliveryMethodId() == this.selectedDeliveryMethod){
 
@@ -137,7 +137,7 @@ public class PaymentActivity extends BaseActivity {
 			
 					for (int idx3 = 0; idx3 < getAppSharedData().getPaymentMethods().size(); idx3++){
 						
-						PaymentMethod paymentMethod = (PaymentMethod) getAppSharedData().getPaymentMethods().get(idx3);
+						PaymentMethod paymentMethod = getAppSharedData().getPaymentMethods().get(idx3);
 						
 						// The ids are strings, so each is parsed here; a non-numeric id throws
 						// NumberFormatException.
@@ -193,7 +193,7 @@ public class PaymentActivity extends BaseActivity {
 				savedPaymentValues = null;
 			// Kept so onSaveInstanceState can store the current choice.
 			savedPaymentMethodIdx = position;
-			drawPaymentFields((PaymentMethod) paymentMethodsAdapter.getItem(position));
+			drawPaymentFields(paymentMethodsAdapter.getItem(position));
 
 			// Saved values are applied by position to the rows just drawn for this method.
 			if (savedPaymentValues != null && savedPaymentValues.length > 0){
@@ -302,7 +302,7 @@ public class PaymentActivity extends BaseActivity {
 			
 			for (int idx = 0; idx < paymentMethod.getPaymentInfoFields().size(); idx++) {
 				
-				fieldInfo = (PaymentFieldInfo) paymentMethod
+				fieldInfo = paymentMethod
 						.getPaymentInfoFields().get(idx);
 				
 				View vi;

@@ -126,8 +126,7 @@ public class SelectModsActivity  extends BaseActivity
 		ArrayList<CustomizationOptionVo> previousSelected = null;
 				
 		// Saved choices are kept per customization, keyed by its id as an Integer.
-		@SuppressWarnings("unchecked")
-		ArrayList<CustomizationOptionVo> savedSelection = (ArrayList<CustomizationOptionVo>)this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+		ArrayList<CustomizationOptionVo> savedSelection = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 		if (savedSelection != null)
 			previousSelected = savedSelection;
 		
@@ -142,7 +141,7 @@ public class SelectModsActivity  extends BaseActivity
 		
 		for (int idx = 0; idx < answers.size(); idx++)
 		{
-			CustomizationOptionVo option = (CustomizationOptionVo)answers.get(idx);
+			CustomizationOptionVo option = answers.get(idx);
 			// Must run before getPriceWithCustomizationSize, which reads the value computed here.
 			option.calculatePriceWithCustomizationSize(this.selectedCustomization, this.selectedItem);
 			BigDecimal price = option.getPriceWithCustomizationSize();
@@ -188,7 +187,7 @@ public class SelectModsActivity  extends BaseActivity
 				
 				for (int idx2 = 0; idx2 < previousSelected.size(); idx2++)
 				{
-					CustomizationOptionVo option2 = (CustomizationOptionVo)previousSelected.get(idx2);				
+					CustomizationOptionVo option2 = previousSelected.get(idx2);				
 					// Saved and listed options are matched by option id, not by object.
 					if (option.getOptionId() == option2.getOptionId())
 					{
@@ -209,8 +208,7 @@ public class SelectModsActivity  extends BaseActivity
 	{
 		ArrayList<CustomizationOptionVo> previousSelected = null; 
 		
-		@SuppressWarnings("unchecked")
-		ArrayList<CustomizationOptionVo> savedSelection = (ArrayList<CustomizationOptionVo>)this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+		ArrayList<CustomizationOptionVo> savedSelection = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 		if (savedSelection != null)
 			previousSelected = savedSelection;
 		
@@ -220,7 +218,7 @@ public class SelectModsActivity  extends BaseActivity
 		
 		for (int idx = 0; idx < answers.size(); idx++)
 		{
-			CustomizationOptionVo option = (CustomizationOptionVo)answers.get(idx);
+			CustomizationOptionVo option = answers.get(idx);
 			option.calculatePriceWithCustomizationSize(this.selectedCustomization, this.selectedItem);
 			BigDecimal price = option.getPriceWithCustomizationSize();
 			String strOpt = option.getOptionText();
@@ -262,7 +260,7 @@ public class SelectModsActivity  extends BaseActivity
 				
 				for (int idx2 = 0; idx2 < previousSelected.size(); idx2++)
 				{
-					CustomizationOptionVo option2 = (CustomizationOptionVo)previousSelected.get(idx2);
+					CustomizationOptionVo option2 = previousSelected.get(idx2);
 					if (option.getOptionId() == option2.getOptionId())
 					{
 						this.previousSelectedValue = option2.getPriceWithCustomizationSize();
@@ -280,8 +278,7 @@ public class SelectModsActivity  extends BaseActivity
 	{
 		CustomizationOptionVo custOpt = null;
 		
-		@SuppressWarnings("unchecked")
-		ArrayList<CustomizationOptionVo> tmpObj = (ArrayList<CustomizationOptionVo>)this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+		ArrayList<CustomizationOptionVo> tmpObj = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 		// Cleared in place, so the same list stays in the map and is refilled below.
 		if (tmpObj != null)
 			tmpObj.clear();
@@ -314,8 +311,7 @@ public class SelectModsActivity  extends BaseActivity
 			// Unchecked buttons never get here; they skip ahead through continue.
 			hasSelectedItems = true;
 			
-			@SuppressWarnings("unchecked")
-			ArrayList<CustomizationOptionVo> savedSelection = (ArrayList<CustomizationOptionVo>)this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+			ArrayList<CustomizationOptionVo> savedSelection = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 			if (savedSelection != null)
 				savedSelection.add(custOpt);
 			else

@@ -431,7 +431,7 @@ public class DBManager {
 		if(menuCustomization.getCustomization()!=null){
 			Enumeration<CustomizationVo> cust = menuCustomization.getCustomization().elements();
 			while(cust.hasMoreElements()){
-				CustomizationVo custVo = (CustomizationVo)cust.nextElement();
+				CustomizationVo custVo = cust.nextElement();
 				xml.append("<Customization>");
 				
 				xml.append("<CustomizationId>"+custVo.getCustomizationId()+"</CustomizationId>");
@@ -822,7 +822,7 @@ public class DBManager {
 			xml.append("<Description>"+Utils.encodeXmlString(payMethod.getDescription())+"</Description>");
 			
 			for(int idx2=0;idx2<payMethod.getPaymentInfoFields().size();idx2++){
-				PaymentFieldInfo fieldInfo = (PaymentFieldInfo)payMethod.getPaymentInfoFields().get(idx2);
+				PaymentFieldInfo fieldInfo = payMethod.getPaymentInfoFields().get(idx2);
 				xml.append("<FieldInfo>");
 				
 				xml.append("<ID>"+fieldInfo.getId()+"</ID>");

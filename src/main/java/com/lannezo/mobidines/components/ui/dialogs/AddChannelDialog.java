@@ -279,7 +279,7 @@ public class AddChannelDialog extends ProgressDialog {
 			// at 10:00 is not.
 			Vector fDown = new Vector();
 			for (int j=0; j < mediaChannel.getMediaFiles().size(); j++) {
-				MediaFileVo newFile = (MediaFileVo) mediaChannel.getMediaFiles().elementAt(j);
+				MediaFileVo newFile = mediaChannel.getMediaFiles().elementAt(j);
 				Calendar cNewFile = newFile.getCreationTimeStampAsCalendar();
 				boolean fileFound = false;
 				for (int i=0; i < downFiles.size(); i++) {
