@@ -272,7 +272,7 @@ public class BaseActivity extends Activity{
 	 */
 	public Bitmap getBitmapFromChannel( String channelCode, String bitmapName )
 	{
-		Bitmap coloredBitmap;
+		Bitmap bitmap;
 		channelCode = channelCode.toLowerCase();
 		// File names on disk must be lowercase with a .bin extension, for example "Logo.PNG"
 		// becomes "logo.bin".
@@ -286,20 +286,20 @@ public class BaseActivity extends Activity{
 		// The cache is checked before the disk. Names other than these five are read from disk on
 		// every call.
 		if(bitmapName.equalsIgnoreCase("background.bin") && background != null)
-			coloredBitmap = background;
+			bitmap = background;
 		else if(bitmapName.equalsIgnoreCase("title_background.bin") && titleBackground != null)
-			coloredBitmap = titleBackground;
+			bitmap = titleBackground;
 		else if(bitmapName.equalsIgnoreCase("logo.bin") && logo != null)
-			coloredBitmap = logo;
+			bitmap = logo;
 		else if(bitmapName.equalsIgnoreCase("logo_small.bin") && logoSmall != null)
-			coloredBitmap = logoSmall;
+			bitmap = logoSmall;
 		else if(bitmapName.equalsIgnoreCase("restaurant_marker.bin") && restaurantMarker != null)
-			coloredBitmap = restaurantMarker;
+			bitmap = restaurantMarker;
 		else
 		{
 			// This blank placeholder is what is returned when the file is absent or cannot be
 			// opened or read.
-			coloredBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
+			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
 			InputStream r_file;
 			
 	    	try
@@ -310,7 +310,7 @@ public class BaseActivity extends Activity{
 	    		
 	    		if(lo_FileConn.exists() == false)
 	    		{
-	    			return coloredBitmap;
+	    			return bitmap;
 	    		}
 	    		r_file = new FileInputStream(lo_FileConn);
 	    		
@@ -318,10 +318,10 @@ public class BaseActivity extends Activity{
 	    	catch(Exception e)
 	    	{ 
 	    		String errorMesage = e.getMessage();
-	    		return coloredBitmap;
+	    		return bitmap;
 	    	}
 	    	
-			Bitmap spotifiedImage = null;
+			Bitmap decodedBitmap = null;
 			try
 			{	
 				// The whole file is buffered in memory in 256-byte reads before decoding.
@@ -341,37 +341,37 @@ public class BaseActivity extends Activity{
 				InputStream responseStream = new ByteArrayInputStream(responseRawStraem.toByteArray());
 				// decodeStream yields null for bytes it cannot decode. A null then fails the !=
 				// null cache checks above, so the file is read again on the next call.
-				spotifiedImage = BitmapFactory.decodeStream(responseStream);
+				decodedBitmap = BitmapFactory.decodeStream(responseStream);
 				
 			}
 			catch(Exception e)
 			{
 				String errorMesage = e.getMessage();
-				return coloredBitmap;
+				return bitmap;
 			}
 			
 			// Only the five known names are cached. The static fields keep them for the life of
 			// the process.
 			if (bitmapName.equalsIgnoreCase("background.bin")){
-				background = spotifiedImage;
+				background = decodedBitmap;
 			}
 			if (bitmapName.equalsIgnoreCase("title_background.bin")){
-				titleBackground = spotifiedImage;
+				titleBackground = decodedBitmap;
 			}
 			if (bitmapName.equalsIgnoreCase("logo.bin")){
-				logo = spotifiedImage;
+				logo = decodedBitmap;
 			}
 			if (bitmapName.equalsIgnoreCase("logo_small.bin")){
-				logoSmall = spotifiedImage;
+				logoSmall = decodedBitmap;
 			}
 			if (bitmapName.equalsIgnoreCase("restaurant_marker.bin")){
-				restaurantMarker = spotifiedImage;
+				restaurantMarker = decodedBitmap;
 			}
 			
-			coloredBitmap = spotifiedImage;
+			bitmap = decodedBitmap;
 		}
 		
-		return coloredBitmap;
+		return bitmap;
 	}
 	
 	/**

@@ -278,10 +278,10 @@ public class SelectModsActivity  extends BaseActivity
 	{
 		CustomizationOptionVo custOpt = null;
 		
-		ArrayList<CustomizationOptionVo> tmpObj = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+		ArrayList<CustomizationOptionVo> oldSelection = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 		// Cleared in place, so the same list stays in the map and is refilled below.
-		if (tmpObj != null)
-			tmpObj.clear();
+		if (oldSelection != null)
+			oldSelection.clear();
 		
 		boolean hasSelectedItems = false;
 		
