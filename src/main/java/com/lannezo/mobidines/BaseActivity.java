@@ -724,8 +724,8 @@ public class BaseActivity extends Activity{
 	
 	private void downloadFinished(AddChannelDialog dlg)
 	{
-		// 1 means success and 2 means error. Any other result leaves the shared data unchanged.
-		if(dlg.getDialogResult() == 1)
+		// Any result other than DOWNLOAD_FINISHED or DOWNLOAD_FAIL leaves the shared data unchanged.
+		if(dlg.getDialogResult() == AddChannelDialog.DOWNLOAD_FINISHED)
 		{
 			MediaChannelVo mediaChannel = dlg.getDonwloadedChannelInfo();
 			getAppSharedData().setSelectedChannel(mediaChannel);
@@ -748,7 +748,7 @@ public class BaseActivity extends Activity{
 			getAppSharedData().getUserPreferences().setSelectedChannel(mediaChannel.getChannelCode());
 			DBManager.getInstance().saveUserPreferences(getAppSharedData().getUserPreferences());
 		}
-		else if(dlg.getDialogResult() == 2)
+		else if(dlg.getDialogResult() == AddChannelDialog.DOWNLOAD_FAIL)
 		{
 			//RESULT ERROR
 			showAlert("Error while downloading updates, please try again.");

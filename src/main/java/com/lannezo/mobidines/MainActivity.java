@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
 		// same download dialog.
 		if (selectedChannel.trim().equals("")){
 			noChannelsOnDevice = true;
-			final AddChannelDialog downloadDlg = new AddChannelDialog(this, "acquo124");
+			final AddChannelDialog downloadDlg = new AddChannelDialog(this, ComManager.defaultChannel);
 			// Dismiss hands the dialog result to downloadFinished; cancel closes the app instead.
 			downloadDlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				public void onDismiss(DialogInterface dialog) {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
 			mediaChannel = DBManager.getInstance().getChannel(selectedChannel);
 				if (mediaChannel == null){
 					noChannelsOnDevice = true;
-					final AddChannelDialog downloadDlg = new AddChannelDialog(this, "acquo124");
+					final AddChannelDialog downloadDlg = new AddChannelDialog(this, ComManager.defaultChannel);
 					downloadDlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
 						public void onDismiss(DialogInterface dialog) {
 							AddChannelDialog dlg = (AddChannelDialog) dialog;
@@ -292,8 +292,8 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void downloadFinished(AddChannelDialog dlg){
-		// Result 1 means the download succeeded, 2 means it failed, anything else closes the app.
-		if (dlg.getDialogResult() == 1){
+		// DOWNLOAD_FINISHED opens the main menu, DOWNLOAD_FAIL shows an alert, anything else closes the app.
+		if (dlg.getDialogResult() == AddChannelDialog.DOWNLOAD_FINISHED){
 			MediaChannelVo mediaChannel = dlg.getDonwloadedChannelInfo();
 			getAppSharedData().setSelectedChannel(mediaChannel);
 			
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
 			// itself; stop it and post directly.
 			animation.exit();
 			mainMenuHandler.sendEmptyMessage(0);
-		}else if (dlg.getDialogResult() == 2){
+		}else if (dlg.getDialogResult() == AddChannelDialog.DOWNLOAD_FAIL){
 			AlertDialog alert = new AlertDialog.Builder(this).create();
          	alert.setButton("OK", new DialogInterface.OnClickListener() {
  				public void onClick(DialogInterface dialog, int which) {

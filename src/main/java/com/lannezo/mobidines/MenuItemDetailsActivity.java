@@ -366,10 +366,10 @@ public class MenuItemDetailsActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
 		case MOD_SCREEN:
-			// Result code 1 means the selections were applied: rebuild the rows to show them and
-			// make the new price the baseline. Any other result puts back the price from before
-			// the mods screen opened.
-			if (resultCode==1){
+			// RESULT_CODE_MODS_SELECTED means the selections were applied: rebuild the rows to show
+			// them and make the new price the baseline. Any other result puts back the price from
+			// before the mods screen opened.
+			if (resultCode==SelectModsActivity.RESULT_CODE_MODS_SELECTED){
 				populateMods();
 				initialPriceWithCustomization = selectedItem.getPriceWithCustomizations();
 			}else{

@@ -41,6 +41,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /*
  * Repository for storing/retrieving channel information
@@ -536,11 +537,11 @@ public class DBManager {
             MenuCustomizationVo menuCust = new MenuCustomizationVo();
             
             //Advance up to three events unless the document has ended
-            if(parser.getEventType()!=1)
+            if(parser.getEventType()!=XmlPullParser.END_DOCUMENT)
             	parser.next();
-            if(parser.getEventType()!=1)
+            if(parser.getEventType()!=XmlPullParser.END_DOCUMENT)
             	parser.next();
-            if(parser.getEventType()!=1)
+            if(parser.getEventType()!=XmlPullParser.END_DOCUMENT)
             	parser.next();
             
             messageParser.parseMenuCustomizations(parser, menuCust);
