@@ -317,7 +317,6 @@ public class BaseActivity extends Activity{
 	    	}
 	    	catch(Exception e)
 	    	{ 
-	    		String errorMesage = e.getMessage();
 	    		return bitmap;
 	    	}
 	    	
@@ -326,7 +325,6 @@ public class BaseActivity extends Activity{
 			{	
 				// The whole file is buffered in memory in 256-byte reads before decoding.
 				int lv_maxResponseSize 		 = 256;
-				int lv_responseBodySize 	 = 0;
 				
 				byte[] response 			 = new byte[lv_maxResponseSize]; 
 				ByteArrayOutputStream		 responseRawStraem =	new ByteArrayOutputStream();
@@ -334,7 +332,6 @@ public class BaseActivity extends Activity{
 				while(-1 != (len = r_file.read(response)))
 				{	
 					responseRawStraem.write(response, 0, len);
-					lv_responseBodySize += len;
 				}
 				r_file.close();
 				
@@ -346,7 +343,6 @@ public class BaseActivity extends Activity{
 			}
 			catch(Exception e)
 			{
-				String errorMesage = e.getMessage();
 				return bitmap;
 			}
 			

@@ -101,12 +101,9 @@ public class DeliveryMethodActivity extends BaseActivity {
 				 else {
 					 ViewGroup deliveryAddressPanel = (ViewGroup) findViewById(R.id.delivery_method_activity_delivery_address_panel);
 					 deliveryAddressPanel.setVisibility(View.VISIBLE);		
-					 BigDecimal tmpTotalOrderWithTaxes = originalTotalOrderWithTaxes;
-					 // BigDecimal is immutable. add() returns a new value, so
-					 // originalTotalOrderWithTaxes stays unchanged.
-					 tmpTotalOrderWithTaxes = tmpTotalOrderWithTaxes.add(getAppSharedData().getSelectedStore().getDeliveryExtraChargeAsReal());
-	        		 // Includes delivery fees, if any.
-					 getAppSharedData().getCurrentOrder().setTotalOrderWithTaxes(tmpTotalOrderWithTaxes);
+	        		 // Includes delivery fees, if any. BigDecimal is immutable. add() returns a new
+	        		 // value, so originalTotalOrderWithTaxes stays unchanged.
+					 getAppSharedData().getCurrentOrder().setTotalOrderWithTaxes(originalTotalOrderWithTaxes.add(getAppSharedData().getSelectedStore().getDeliveryExtraChargeAsReal()));
 					 updateNextButtonLabel();
 				 }
 			}

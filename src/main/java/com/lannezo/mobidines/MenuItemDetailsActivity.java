@@ -187,7 +187,6 @@ public class MenuItemDetailsActivity extends BaseActivity {
 			if (selectedItem.getCustomizationGroupId()>0)
 			{
 				hasCustomization=true;
-				selectedItem.getCustomizationGroupId();
 				if (selectedItem.isCustomizationMandatory())
 					custMandatory = true;
 			}
@@ -196,7 +195,6 @@ public class MenuItemDetailsActivity extends BaseActivity {
 				if (getAppSharedData().getCurrentOrder().getSelectedCategory().getCustomizationGroupId()>0)
 				{
 					hasCustomization=true;
-					selectedItem.getCustomizationGroupId();
 					if (getAppSharedData().getCurrentOrder().getSelectedCategory().isCostomizationMandatory())
 						custMandatory = true;
 				}

@@ -598,7 +598,6 @@ public class DBManager {
 				return ret;
 			}
 		} catch (Exception ex){
-			ex.getMessage();
 			return ret;
 		}
 		

@@ -560,8 +560,6 @@ public class ComManager {
 					if (!stopThread) {					
 					
 						byte[] data = new byte[256];
-					    int len = 0;
-					    int size = 0;
 					    ByteArrayOutputStream raw = new ByteArrayOutputStream();
 					    
 						while (true) {
@@ -583,9 +581,6 @@ public class ComManager {
 						        
 						        // append data to raw buffer; it is decoded once, whole, below
 						        raw.write(data, 0, count);
-							        
-							    // add count to raw buffer size
-							    len += count;
 						    }
 						}
 					    
@@ -653,8 +648,6 @@ public class ComManager {
 				    
 				    if (!stopThread) {
 						byte[] data = new byte[256];
-						int len = 0;
-						int size = 0;
 						    
 						while (true) {
 						    int count = input.read(data);
@@ -673,9 +666,6 @@ public class ComManager {
 						    }
 						
 						    raw.write(data, 0, count);
-						    
-						    // add count to raw buffer size
-						    len += count;
 						}
 					    
 					    // close input stream, and disconnect httpConn   
